@@ -21,7 +21,7 @@ open class DralatecAdLoader(context: Context, dataUrl: String) : AdLoader {
     }
 
     fun setErrorListener(listener: ErrorListener) {
-        DralatecAdDownloader.setErrorListener(listener)
+        DralatecAdDownloader.errorListener = listener
     }
 
     /**

@@ -11,9 +11,9 @@ import com.dralatec.android.ads.AdLoader
  */
 class EpomAdLoader(private val smartBannerPlacementKey: String,
                    val interstitialPlacementKey: String) : AdLoader {
-    override val isBannerAdAvailable = true
+    override fun isBannerAdAvailable() = true
 
-    override val isInterstitialAdAvailable = true
+    override fun isInterstitialAdAvailable() = true
 
     /**
      * Each call builds a new ad instance from the stored key.
