@@ -23,7 +23,7 @@ class CachedPreferences(private val file: File) {
 
     private fun loadFile(): JsonObject {
         // Locks the class, not the instance, so loads and saves of all instances are serialized.
-        synchronized(CachedPreferences::class) {
+        synchronized(CachedPreferences::class.java) {
             if (file.exists()) {
                 return try {
                     // Gson returns null for an empty file, hence the empty object fallback.
@@ -109,7 +109,7 @@ class CachedPreferences(private val file: File) {
 
     fun save() {
         threadPool.submit {
-            synchronized(CachedPreferences::class) {
+            synchronized(CachedPreferences::class.java) {
                 // Serialized when the task runs, so puts made after save() but before then are
                 // written too.
                 val s = gson.toJson(data)
