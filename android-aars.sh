@@ -27,3 +27,8 @@ aapt package -f -m --auto-add-overlay --non-constant-id \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$target/generated-sources/r" -F "$target/resources.ap_" \
     ${extra:+--extra-packages "$extra"}
+# Tests get the same resources with src/test/res over them.
+if [ -d src/test/res ]; then
+    aapt package -f --auto-add-overlay -M src/main/AndroidManifest.xml -S src/test/res "${res_args[@]}" \
+        -I /usr/share/android-framework-res/framework-res.apk -F "$target/test-resources.ap_"
+fi
