@@ -75,7 +75,7 @@ class AdsTest {
         assertTrue(ads.showInterstitialAd(activity) { closed++ })
         assertEquals(2, closed)
         val dialog = ShadowDialog.getLatestDialog()
-        dialog.window!!.decorView.findViewById<ViewGroup>(android.R.id.content).getChildAt(0).performClick()
+        dialog.window!!.decorView.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0).performClick()
         dialog.dismiss()
         waitFor { closed == 3 }
         assertTrue(listener.shown.single() is AdInterstitialAdinCube)
@@ -98,13 +98,14 @@ class AdsTest {
     }
 
     @Test
-    fun adinCubeAndEpomInterstitialsShowOncePerLoadMutedUntilClosed() {
+    fun adinCubeAndEpomInterstitialsShowOncePerLoadMutedUntilClosedAndOnLoadWhenAsked() {
         for (loader in listOf(AdinCubeAdLoader("key"), EpomAdLoader("banner", "interstitial"))) {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0)
             val interstitial = loader.createInterstitialAd(activity)
             interstitial.load(activity)
             waitFor { interstitial.isLoaded(activity) }
             var closed = 0
+            val dialogs = ShadowDialog.getShownDialogs().size
 
             interstitial.show(activity) { closed++ }
             assertEquals(0, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC))
@@ -115,11 +116,11 @@ class AdsTest {
             waitFor { closed == 2 }
             assertEquals(7, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC))
 
+            interstitial.setShowOnLoad(true)
             interstitial.load(activity)
-            waitFor { interstitial.isLoaded(activity) }
-            interstitial.show(activity) { closed++ }
+            waitFor { ShadowDialog.getShownDialogs().size == dialogs + 2 }
             ShadowDialog.getLatestDialog().dismiss()
-            waitFor { closed == 3 }
+            waitFor { true }
         }
     }
 
