@@ -1,6 +1,7 @@
 package com.dralatec.android.ads
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Context
 import android.media.AudioManager
 import android.view.ViewGroup
@@ -74,9 +75,8 @@ class AdsTest {
 
         assertTrue(ads.showInterstitialAd(activity) { closed++ })
         assertEquals(2, closed)
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.window!!.decorView.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0).performClick()
-        dialog.dismiss()
+        clickAd(ShadowDialog.getLatestDialog())
+        ShadowDialog.getLatestDialog().dismiss()
         waitFor { closed == 3 }
         assertTrue(listener.shown.single() is AdInterstitialAdinCube)
         assertSame(listener.shown.single(), listener.clicked.single())
@@ -92,9 +92,19 @@ class AdsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         ShadowDialog.getLatestDialog().dismiss()
 
-        ads.loadAndShowInterstitialAd(activity)
-        waitFor { listener.shown.size == 2 }
+        ads.loadInterstitial(activity)
+        waitFor { true }
+        var closed = false
+        assertTrue(ads.showInterstitialAd(activity) { closed = true })
+        clickAd(ShadowDialog.getLatestDialog())
+        ShadowDialog.getLatestDialog().dismiss()
+        waitFor { closed }
         assertNotSame(listener.shown[0], listener.shown[1])
+        assertSame(listener.shown[1], listener.clicked.single())
+    }
+
+    private fun clickAd(dialog: Dialog) {
+        dialog.window!!.decorView.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0).performClick()
     }
 
     @Test
