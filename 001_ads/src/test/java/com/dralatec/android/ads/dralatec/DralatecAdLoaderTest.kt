@@ -68,11 +68,9 @@ class DralatecAdLoaderTest {
         server.stop(0)
     }
 
-    private fun png(): ByteArray {
-        val out = ByteArrayOutputStream()
-        ImageIO.write(BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", out)
-        return out.toByteArray()
-    }
+    private val png = ByteArrayOutputStream().also {
+        ImageIO.write(BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", it)
+    }.toByteArray()
 
     private fun item(key: String, type: String, imageUrl: String, languages: String, weight: Int = 1, options: String = "null") =
         """{"key": "$key", "type": "$type", "version": 2, "weight": $weight, "imageWidth": 320,
@@ -89,9 +87,9 @@ class DralatecAdLoaderTest {
             item("banner", "banner", "img/banner.png", "\"de\", \"en\"", options = """{"scaleType": "centerCrop"}"""),
             item("french", "banner", "img/french.png", "\"fr\""),
             item("full", "interstitial", "$host/abs/full.jpg", "\"en\""))
-        files["/data/img/banner_en.png"] = png()
-        files["/data/img/french_fr.png"] = png()
-        files["/abs/full_en.jpg"] = png()
+        files["/data/img/banner_en.png"] = png
+        files["/data/img/french_fr.png"] = png
+        files["/abs/full_en.jpg"] = png
 
         val loader = DralatecAdLoader(activity, dataUrl)
         assertFalse(loader.isBannerAdAvailable())
@@ -133,7 +131,7 @@ class DralatecAdLoaderTest {
         waitFor { File(adsDir, "preferences.json").readText().contains("\"lastSyncTime\":0") }
 
         serveAds(item("banner", "banner", "banner.png", "\"en\""))
-        files["/data/banner_en.png"] = png()
+        files["/data/banner_en.png"] = png
         val loader = DralatecAdLoader(activity, dataUrl)
         waitFor { loader.isBannerAdAvailable() }
         assertEquals(2, requests["/data/ads.json"]!!.get())
@@ -149,15 +147,15 @@ class DralatecAdLoaderTest {
     fun imagesOlderThanAWeekAreDeletedAndPicksFollowTheWeights() {
         adsDir.mkdirs()
         val day = 24L * 60 * 60 * 1000
-        val old = File(adsDir, "old_v1_en.png").apply { writeBytes(png()) }
+        val old = File(adsDir, "old_v1_en.png").apply { writeBytes(png) }
         old.setLastModified(System.currentTimeMillis() - 8 * day)
-        val recent = File(adsDir, "recent_v1_en.png").apply { writeBytes(png()) }
+        val recent = File(adsDir, "recent_v1_en.png").apply { writeBytes(png) }
         recent.setLastModified(System.currentTimeMillis() - 6 * day)
         serveAds(
             item("zero", "banner", "zero.png", "\"en\"", weight = 0),
             item("heavy", "banner", "heavy.png", "\"en\"", weight = 3),
             item("last", "banner", "last.png", "\"en\"", weight = 0))
-        for (key in listOf("zero", "heavy", "last")) files["/data/${key}_en.png"] = png()
+        for (key in listOf("zero", "heavy", "last")) files["/data/${key}_en.png"] = png
 
         val loader = DralatecAdLoader(activity, dataUrl)
         waitFor { loader.isBannerAdAvailable() && File(adsDir, "last_v2_en.png").exists() }
@@ -170,7 +168,7 @@ class DralatecAdLoaderTest {
 
     private fun syncInterstitial(options: String): DralatecAdLoader {
         serveAds(item("full", "interstitial", "full.png", "\"en\"", options = options))
-        files["/data/full_en.png"] = png()
+        files["/data/full_en.png"] = png
         val loader = DralatecAdLoader(activity, dataUrl)
         waitFor { loader.isInterstitialAdAvailable() }
         return loader
