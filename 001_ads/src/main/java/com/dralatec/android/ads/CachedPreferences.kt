@@ -27,7 +27,7 @@ class CachedPreferences(private val file: File) {
             if (file.exists()) {
                 return try {
                     // Gson returns null for an empty file, hence the empty object fallback.
-                    gson.fromJson(FileReader(file), JsonObject::class.java) ?: JsonObject()
+                    FileReader(file).use { gson.fromJson(it, JsonObject::class.java) } ?: JsonObject()
                 } catch (e: Throwable) {
                     // A corrupt or unreadable file starts empty, and the next save overwrites it.
                     e.printStackTrace()
@@ -38,16 +38,19 @@ class CachedPreferences(private val file: File) {
         }
     }
 
+    @Synchronized
     fun putString(key: String, value: String): CachedPreferences {
         data.addProperty(key, value)
         return this
     }
 
+    @Synchronized
     fun putBoolean(key: String, value: Boolean): CachedPreferences {
         data.addProperty(key, value)
         return this
     }
 
+    @Synchronized
     fun putLong(key: String, value: Long): CachedPreferences {
         data.addProperty(key, value)
         return this
@@ -111,8 +114,8 @@ class CachedPreferences(private val file: File) {
         threadPool.submit {
             synchronized(CachedPreferences::class.java) {
                 // Serialized when the task runs, so puts made after save() but before then are
-                // written too.
-                val s = gson.toJson(data)
+                // written too. Puts lock the instance, so none changes data while it is serialized.
+                val s = synchronized(this@CachedPreferences) { gson.toJson(data) }
                 file.writeText(s)
             }
         }
