@@ -35,12 +35,12 @@ class AdInterstitialDralatec : AdInterstitial {
         Thread {
             ad = DralatecAdDownloader.getLoadedInterstitialAd()
             if(ad != null) {
-                // decodeFile returns null if the file can't be decoded, and isLoaded then stays
-                // false.
+                // decodeFile returns null if the file can't be decoded. isLoaded then stays
+                // false and nothing is shown.
                 bitmap = BitmapFactory.decodeFile(DralatecAdDownloader.getImageFor(ad!!).absolutePath)
                 // showOnLoad is read only after the decode, so a setShowOnLoad call that arrives
                 // while decoding still takes effect.
-                if(showOnLoad) {
+                if(showOnLoad && bitmap != null) {
                     activity.runOnUiThread {
                         show(activity)
                     }
@@ -201,6 +201,11 @@ class AdInterstitialDralatec : AdInterstitial {
                         width = (bitmap!!.width * scale).toInt()
                         height = (bitmap!!.height * scale).toInt()
                     }
+                } else if (scaleType == ScaleType.CENTER_CROP) {
+                    // Fills the space inside the padding, cropping the bitmap to it.
+                    adView.updateLayoutParams<MarginLayoutParams> {
+                        width = maxWidth
+                        height = maxHeight }
                 }
 
                 adView.updateLayoutParams<MarginLayoutParams> {

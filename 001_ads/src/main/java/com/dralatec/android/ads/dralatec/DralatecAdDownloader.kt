@@ -70,7 +70,7 @@ object DralatecAdDownloader {
                 val connection = URL(dataUrl).openConnection()
                 connection.connectTimeout = TIMEOUT_DEFAULT
                 connection.readTimeout = TIMEOUT_DEFAULT
-                connection.getInputStream().copyTo(FileOutputStream(adsJsonFileTmp))
+                connection.getInputStream().use { input -> FileOutputStream(adsJsonFileTmp).use { input.copyTo(it) } }
                 synchronized(adsJsonFile) {
                     if (adsJsonFile.exists()) {
                         adsJsonFile.delete()
@@ -124,7 +124,11 @@ object DralatecAdDownloader {
                 val imageConnection = URL(imageUrl).openConnection()
                 imageConnection.connectTimeout = TIMEOUT_DEFAULT
                 imageConnection.readTimeout = TIMEOUT_DEFAULT
-                imageConnection.getInputStream().copyTo(FileOutputStream(imageFile))
+                // Written under a temporary name first, so a download that breaks off leaves no
+                // file that counts as ready.
+                val imageFileTmp = File(imageFile.absolutePath + ".tmp")
+                imageConnection.getInputStream().use { input -> FileOutputStream(imageFileTmp).use { input.copyTo(it) } }
+                imageFileTmp.renameTo(imageFile)
             }
         }
     }
@@ -165,7 +169,7 @@ object DralatecAdDownloader {
 
         val ads = synchronized(adsJsonFile) {
             val gson = Gson()
-            gson.fromJson(adsJsonFile.inputStream().reader(), DralatecAdItems::class.java)
+            adsJsonFile.inputStream().reader().use { gson.fromJson(it, DralatecAdItems::class.java) }
         }
 
         return ads?.filterSupportedAds() ?: emptyList()

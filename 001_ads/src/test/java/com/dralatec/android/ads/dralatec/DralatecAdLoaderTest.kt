@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -46,12 +47,19 @@ class DralatecAdLoaderTest {
     private val adsDir = File(activity.cacheDir, "dralatecAds")
     private val files = ConcurrentHashMap<String, ByteArray>()
     private val requests = ConcurrentHashMap<String, AtomicInteger>()
+    private val cutOff = ConcurrentHashMap.newKeySet<String>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
             val path = exchange.requestURI.path
             requests.getOrPut(path) { AtomicInteger() }.incrementAndGet()
             gate?.await()
             val body = files[path]
+            if (path in cutOff) {
+                // Half the body, then the connection drops.
+                exchange.sendResponseHeaders(200, 0)
+                exchange.responseBody.apply { write(body!!, 0, body.size / 2); flush() }
+                throw IllegalStateException("cut off")
+            }
             exchange.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
             exchange.responseBody.use { if (body != null) it.write(body) }
         }
@@ -144,6 +152,26 @@ class DralatecAdLoaderTest {
     }
 
     @Test
+    fun anImageCutOffMidDownloadIsNotKeptAndNotServed() {
+        gate = CountDownLatch(1)
+        serveAds(item("banner", "banner", "banner.png", "\"en\""))
+        files["/data/banner_en.png"] = png
+        cutOff.add("/data/banner_en.png")
+        val errors = mutableListOf<Throwable>()
+        val loader = DralatecAdLoader(activity, dataUrl)
+        loader.setErrorListener(object : ErrorListener {
+            override fun onError(e: Throwable) {
+                errors.add(e)
+            }
+        })
+        gate!!.countDown()
+        waitFor { errors.isNotEmpty() }
+
+        assertFalse(File(adsDir, "banner_v2_en.png").exists())
+        assertFalse(loader.isBannerAdAvailable())
+    }
+
+    @Test
     fun imagesOlderThanAWeekAreDeletedAndPicksFollowTheWeights() {
         adsDir.mkdirs()
         val day = 24L * 60 * 60 * 1000
@@ -166,9 +194,9 @@ class DralatecAdLoaderTest {
         repeat(20) { assertEquals("heavy", DralatecAdDownloader.getLoadedBannerAd()!!.key) }
     }
 
-    private fun syncInterstitial(options: String): DralatecAdLoader {
+    private fun syncInterstitial(options: String, image: ByteArray = png): DralatecAdLoader {
         serveAds(item("full", "interstitial", "full.png", "\"en\"", options = options))
-        files["/data/full_en.png"] = png
+        files["/data/full_en.png"] = image
         val loader = DralatecAdLoader(activity, dataUrl)
         waitFor { loader.isInterstitialAdAvailable() }
         return loader
@@ -220,5 +248,34 @@ class DralatecAdLoaderTest {
         assertEquals(2, listener.shown.size)
         assertSame(interstitial, listener.clicked.single())
         assertEquals("$host/click?lang=en", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun anUndecodableInterstitialImageIsNeitherLoadedNorShownOnLoad() {
+        // As on a device, data that isn't an image decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        val interstitial = syncInterstitial("null", "not an image".toByteArray()).createInterstitialAd(activity)
+        interstitial.setShowOnLoad(true)
+        interstitial.load(activity)
+        Thread.sleep(300)
+        waitFor { true }
+
+        assertFalse(interstitial.isLoaded(activity))
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun centerCropInterstitialFillsTheSpaceInsideItsPadding() {
+        val interstitial = syncInterstitial("""{"scaleType": "centerCrop", "padding": 8}""").createInterstitialAd(activity)
+        interstitial.load(activity)
+        waitFor { interstitial.isLoaded(activity) }
+        interstitial.show(activity, null)
+        waitFor { true }
+
+        val adView = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<ImageView>(R.id.ad)!!
+        val container = adView.parent as ViewGroup
+        val padding = (8 * activity.resources.displayMetrics.density).toInt()
+        assertEquals(container.width - 2 * padding, adView.width)
+        assertEquals(container.height - 2 * padding, adView.height)
     }
 }
