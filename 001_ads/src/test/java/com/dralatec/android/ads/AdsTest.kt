@@ -131,7 +131,23 @@ class AdsTest {
             waitFor { ShadowDialog.getShownDialogs().size == dialogs + 2 }
             ShadowDialog.getLatestDialog().dismiss()
             waitFor { true }
+            assertEquals(2, closed)
         }
+    }
+
+    @Test
+    fun epomShowWithoutAnAdRunsTheRunnableOnceAndNotAgainOnALaterClose() {
+        val interstitial = EpomAdLoader("banner", "interstitial").createInterstitialAd(activity)
+        var closed = 0
+        interstitial.show(activity) { closed++ }
+        assertEquals(1, closed)
+
+        interstitial.load(activity)
+        waitFor { interstitial.isLoaded(activity) }
+        interstitial.show(activity, null)
+        ShadowDialog.getLatestDialog().dismiss()
+        waitFor { true }
+        assertEquals(1, closed)
     }
 
     @Test

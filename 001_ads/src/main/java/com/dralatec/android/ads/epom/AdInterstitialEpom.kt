@@ -42,6 +42,10 @@ class AdInterstitialEpom(activity: Activity, placementKey: String) : AdInterstit
     override fun show(activity: Activity, onClosedRunnable: Runnable?) {
         if (!adHasBeenShown) {
             interstitial.addClientAdListener(object : ClientAdListener {
+                // The SDK keeps every listener added, so this one acts only for the ad that this
+                // call shows, and only until that ad closes.
+                private var showing = interstitial.isAdLoaded
+
                 override fun onReceivedAd(view: AbstractAdClientView?) {
                 }
 
@@ -49,13 +53,18 @@ class AdInterstitialEpom(activity: Activity, placementKey: String) : AdInterstit
                 }
 
                 override fun onClickedAd(view: AbstractAdClientView?) {
-                    adListener.onAdClicked(this@AdInterstitialEpom)
+                    if (showing) {
+                        adListener.onAdClicked(this@AdInterstitialEpom)
+                    }
                 }
 
                 override fun onClosedAd(view: AbstractAdClientView?) {
-                    adHasBeenShown = true
-                    restoreVolume(activity)
-                    onClosedRunnable?.run()
+                    if (showing) {
+                        showing = false
+                        adHasBeenShown = true
+                        restoreVolume(activity)
+                        onClosedRunnable?.run()
+                    }
                 }
 
                 override fun onLoadingAd(view: AbstractAdClientView?, string: String?) {

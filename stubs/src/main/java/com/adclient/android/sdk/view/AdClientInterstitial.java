@@ -1,6 +1,6 @@
 // Stand-in for the Epom (AdClient) SDK's interstitial, which no registry serves: no ad server is
 // called. A load makes an ad ready on the main thread; show opens a plain dialog whose close reports
-// the ad closed. As its callers expect, the listener added last is the one that is told.
+// the ad closed. Every listener added is told of each event.
 package com.adclient.android.sdk.view;
 
 import android.app.Dialog;
@@ -12,12 +12,14 @@ import android.widget.TextView;
 import com.adclient.android.sdk.listeners.ClientAdListener;
 import com.adclient.android.sdk.type.ParamsType;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class AdClientInterstitial extends AbstractAdClientView {
 
     private final Context context;
-    private ClientAdListener listener;
+    private final List<ClientAdListener> listeners = new ArrayList<>();
     private Map<ParamsType, ?> configuration;
     private boolean adLoaded;
     private boolean destroyed;
@@ -31,7 +33,7 @@ public class AdClientInterstitial extends AbstractAdClientView {
     }
 
     public void addClientAdListener(ClientAdListener listener) {
-        this.listener = listener;
+        listeners.add(listener);
     }
 
     public boolean isAdLoaded() {
@@ -40,7 +42,7 @@ public class AdClientInterstitial extends AbstractAdClientView {
 
     public void load() {
         if (configuration == null || !configuration.containsKey(ParamsType.AD_PLACEMENT_KEY)) {
-            listener.onFailedToReceiveAd(this);
+            for (ClientAdListener listener : new ArrayList<>(listeners)) listener.onFailedToReceiveAd(this);
             return;
         }
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -48,8 +50,10 @@ public class AdClientInterstitial extends AbstractAdClientView {
                 return;
             }
             adLoaded = true;
-            listener.onReceivedAd(this);
-            listener.onLoadingAd(this, "loaded");
+            for (ClientAdListener listener : new ArrayList<>(listeners)) {
+                listener.onReceivedAd(this);
+                listener.onLoadingAd(this, "loaded");
+            }
         });
     }
 
@@ -62,9 +66,12 @@ public class AdClientInterstitial extends AbstractAdClientView {
         adView.setText("Ad");
         Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(adView);
-        final ClientAdListener shownListener = listener;
-        adView.setOnClickListener(v -> shownListener.onClickedAd(this));
-        dialog.setOnDismissListener(d -> shownListener.onClosedAd(this));
+        adView.setOnClickListener(v -> {
+            for (ClientAdListener listener : new ArrayList<>(listeners)) listener.onClickedAd(this);
+        });
+        dialog.setOnDismissListener(d -> {
+            for (ClientAdListener listener : new ArrayList<>(listeners)) listener.onClosedAd(this);
+        });
         dialog.show();
     }
 
