@@ -15,6 +15,7 @@ import com.adclient.android.sdk.type.ParamsType;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 public class AdClientInterstitial extends AbstractAdClientView {
 
@@ -42,7 +43,7 @@ public class AdClientInterstitial extends AbstractAdClientView {
 
     public void load() {
         if (configuration == null || !configuration.containsKey(ParamsType.AD_PLACEMENT_KEY)) {
-            for (ClientAdListener listener : new ArrayList<>(listeners)) listener.onFailedToReceiveAd(this);
+            tellListeners(listener -> listener.onFailedToReceiveAd(this));
             return;
         }
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -50,10 +51,10 @@ public class AdClientInterstitial extends AbstractAdClientView {
                 return;
             }
             adLoaded = true;
-            for (ClientAdListener listener : new ArrayList<>(listeners)) {
+            tellListeners(listener -> {
                 listener.onReceivedAd(this);
                 listener.onLoadingAd(this, "loaded");
-            }
+            });
         });
     }
 
@@ -66,13 +67,16 @@ public class AdClientInterstitial extends AbstractAdClientView {
         adView.setText("Ad");
         Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(adView);
-        adView.setOnClickListener(v -> {
-            for (ClientAdListener listener : new ArrayList<>(listeners)) listener.onClickedAd(this);
-        });
-        dialog.setOnDismissListener(d -> {
-            for (ClientAdListener listener : new ArrayList<>(listeners)) listener.onClosedAd(this);
-        });
+        adView.setOnClickListener(v -> tellListeners(listener -> listener.onClickedAd(this)));
+        dialog.setOnDismissListener(d -> tellListeners(listener -> listener.onClosedAd(this)));
         dialog.show();
+    }
+
+    // Iterates over a copy, since a listener may add another while it is told.
+    private void tellListeners(Consumer<ClientAdListener> event) {
+        for (ClientAdListener listener : new ArrayList<>(listeners)) {
+            event.accept(listener);
+        }
     }
 
     public void resume() {
