@@ -115,8 +115,7 @@ class CachedPreferences(private val file: File) {
             synchronized(CachedPreferences::class.java) {
                 // Serialized when the task runs, so puts made after save() but before then are
                 // written too. Puts lock the instance, so none changes data while it is serialized.
-                val s = synchronized(this@CachedPreferences) { gson.toJson(data) }
-                file.writeText(s)
+                file.writeText(synchronized(this@CachedPreferences) { gson.toJson(data) })
             }
         }
     }
