@@ -104,7 +104,7 @@ class AdInterstitialAdinCube : AdInterstitialBase() {
 
         }
 
-        override fun onError(s: String) {
+        override fun onError(error: String) {
 
         }
 

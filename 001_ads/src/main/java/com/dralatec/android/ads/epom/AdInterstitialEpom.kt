@@ -67,7 +67,7 @@ class AdInterstitialEpom(activity: Activity, placementKey: String) : AdInterstit
                     }
                 }
 
-                override fun onLoadingAd(view: AbstractAdClientView?, string: String?) {
+                override fun onLoadingAd(view: AbstractAdClientView?, message: String?) {
                 }
 
             })
@@ -106,7 +106,7 @@ class AdInterstitialEpom(activity: Activity, placementKey: String) : AdInterstit
                     restoreVolume(activity)
                 }
 
-                override fun onLoadingAd(view: AbstractAdClientView?, string: String?) {
+                override fun onLoadingAd(view: AbstractAdClientView?, message: String?) {
                     if (interstitial.isAdLoaded && showInterstitialAdOnLoad) {
                         show(activity, null)
                         // The flag is cleared so later load events don't show the ad again.
