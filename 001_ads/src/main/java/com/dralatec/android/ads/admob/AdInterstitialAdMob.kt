@@ -13,7 +13,7 @@ class AdInterstitialAdMob(activity: Activity, private val mAdUnitId: String) : A
 
     private var mShowInterstitialAdOnLoad: Boolean = false
 
-    private var mInterstitialAd: com.google.android.gms.ads.InterstitialAd? = null
+    private var mInterstitialAd: InterstitialAd? = null
     private var mOnClosedRunnable: Runnable? = null
 
     init {
