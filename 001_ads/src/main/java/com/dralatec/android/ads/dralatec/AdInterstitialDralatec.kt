@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.util.TypedValue
@@ -75,9 +76,8 @@ class AdInterstitialDralatec : AdInterstitial {
         if(dialog.window != null) {
             adjustParentViewSizes(adView, dialog.window!!.decorView)
             applyOptions(adView, closeView, layout)
-            // A zero colour is fully transparent, so only the theme and the layout decide what
-            // shows around the ad.
-            dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+            // Fully transparent, so only the theme and the layout decide what shows around the ad.
+            dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog.window?.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         }
         closeView.setOnClickListener {
